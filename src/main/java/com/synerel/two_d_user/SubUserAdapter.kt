@@ -20,9 +20,9 @@ class SubUserAdapter(context: Context, subUsers: List<SubUser>) :
 
     fun showClipboardPreview(subUser: SubUser) {
         val clip = context.getSystemService(ClipboardManager::class.java)?.primaryClip
-        val lines = clip?.getItemAt(0)?.coerceToText(context)?.lines().orEmpty().filter { it.isNotBlank() }
-        val warnings = lines.filterNot { BET.matches(it) }
-        val items = lines.mapNotNullTo(ArrayList()) { line ->
+        val pasted = clip?.getItemAt(0)?.coerceToText(context)?.lines().orEmpty().filter { it.isNotBlank() }
+        val warnings = pasted.filterNot { BET.matches(it) }
+        val items = pasted.mapNotNullTo(ArrayList()) { line ->
             BET.matchEntire(line)?.destructured?.let { (number, amount) -> ParsedItem(number, amount.toInt()) }
         }
         if (items.isEmpty()) {
