@@ -4,7 +4,6 @@ package com.synerel.two_d_user
 import android.os.Handler
 import android.os.Looper
 import com.synerel.two_d_user.utils.ParsedItem
-import kotlin.jvm.functions.Function6
 
 object TwoDServer {
     val subUsers = listOf(SubUser(1, "Aung Aung"), SubUser(2, "Mya Mya"))
@@ -14,7 +13,7 @@ object TwoDServer {
     var fullR = false
     private val bets = ArrayList<Pair<Int, ParsedItem>>()
 
-    fun fetchBrake(userId: Int, onResult: Function6<Int, Int, Boolean, Boolean, MutableMap<String, Int>, MutableMap<String, Int>, Unit>) {
+    fun fetchBrake(userId: Int, onResult: (Int, Int, Boolean, Boolean, MutableMap<String, Int>, MutableMap<String, Int>) -> Unit) {
         val totals = HashMap<String, Int>()
         val userAmounts = HashMap<String, Int>()
         for ((id, item) in bets) {

@@ -1,7 +1,6 @@
 package com.synerel.two_d_user
 
 import android.util.Log
-import kotlin.jvm.functions.Function6
 import kotlin.jvm.internal.Ref
 
 internal class BrakeStateUpdater(
@@ -12,7 +11,7 @@ internal class BrakeStateUpdater(
     private val totalAmounts: MutableMap<String, Int>,
     private val userAmounts: MutableMap<String, Int>,
     private val isFetchingBrake: Ref.BooleanRef
-) : Function6<Int, Int, Boolean, Boolean, MutableMap<String, Int>, MutableMap<String, Int>, Unit> {
+) : (Int, Int, Boolean, Boolean, MutableMap<String, Int>, MutableMap<String, Int>) -> Unit {
     override fun invoke(
         gBrake: Int, aBrake: Int, onMode: Boolean, fullR: Boolean,
         totals: MutableMap<String, Int>, userAmts: MutableMap<String, Int>

@@ -5,7 +5,6 @@ import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.synerel.two_d_user.utils.ParsedItem
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 
 internal class ProceedWithCheck(
@@ -18,7 +17,7 @@ internal class ProceedWithCheck(
     private val userAmounts: MutableMap<String, Int>,
     private val subUser: SubUser,
     private val dialog: AlertDialog
-) : Function1<List<ParsedItem>, Unit> {
+) : (List<ParsedItem>) -> Unit {
     override fun invoke(filteredItems: List<ParsedItem>) {
         // The Ref values are read when invoke runs, not at construction, so the latest stored
         // brake state is used.
